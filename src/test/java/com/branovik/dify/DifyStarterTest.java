@@ -137,6 +137,7 @@ class DifyStarterTest {
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/v1/audio/transcriptions", request.getPath());
+        assertEquals("Bearer test-key", request.getHeader("Authorization"));
         String body = request.getBody().readUtf8();
         assertTrue(body.contains("name=\"file\"; filename=\"temp-"));
         assertTrue(body.contains("RIFF"));

@@ -97,6 +97,7 @@ public class DifyApiUtil {
 
         // 准备发送请求，构建POST请求
         HttpRequest httpRequest = HttpUtil.createPost(difyProperty.getClientUrl()+"/v1/audio/transcriptions")
+                .header("Authorization", "Bearer " + difyProperty.getApiKey())
                 .header("Content-Type", "application/json")
                 .contentType("multipart/form-data")
                 .form("file", audioFile);
