@@ -53,22 +53,21 @@ public class DifyFeignConfig implements FeignClientConfigurer {
             public void apply(RequestTemplate requestTemplate) {
                 requestTemplate.header("Authorization", "Bearer " + difyProperty.getApiKey());
                 // 判断是否已经有Content-Type头
-                boolean hasContentType = true;
+                boolean missingContentType = true;
                 Map<String, Collection<String>> headers = requestTemplate.headers();
                 if (headers != null) {
                     for (String key : headers.keySet()) {
-                        // The flag stays true while no Content-Type header is found. An exact,
-                        // case-sensitive match clears it, so JSON is not forced over a type
-                        // already set.
+                        // An exact, case-sensitive match clears the flag, so JSON is not forced
+                        // over a type already set.
                         if (key.equals("Content-Type")) {
-                            hasContentType = false;
+                            missingContentType = false;
                             break;
                         }
                     }
                 }
 
                 // 如果没有Content-Type头，添加默认头部
-                if (hasContentType) {
+                if (missingContentType) {
                     requestTemplate.header("Content-Type", "application/json");
                 }
             }
