@@ -158,10 +158,8 @@ public class DifyApiUtil {
     private static String getFileExtension(String fileName) {
         // 检查文件名是否有效，然后从文件名中提取扩展名
         if (fileName != null && fileName.contains(".")) {
-            String point = ".";
-            int _idx = fileName.lastIndexOf(point);
             // "clip.v2.wav" gives "wav", and "clip." gives an empty string.
-            return fileName.substring(_idx + point.length());
+            return fileName.substring(fileName.lastIndexOf(".") + 1);
         } else {
             // 文件名不包含扩展名或文件名为空，返回空字符串
             return "";
