@@ -104,15 +104,15 @@ public class DifyApiUtil {
 
         // The finally block deletes audioFile even on failure, including a file the caller passed
         // in directly.
-        try (HttpResponse execute = httpRequest.execute()) {
+        try (HttpResponse response = httpRequest.execute()) {
             // 检查请求是否成功，如果不成功则抛出异常
-            if (!execute.isOk()) {
+            if (!response.isOk()) {
                 // This is thrown only to be caught below, so any status outside 200-299 ends as an
                 // empty string.
-                throw new RuntimeException("请求失败，状态码：" + execute.getStatus());
+                throw new RuntimeException("请求失败，状态码：" + response.getStatus());
             }
             // 获取响应体，并解析成文本
-            String responseBody = execute.body();
+            String responseBody = response.body();
             // Returns null when the JSON has no "text" key, unlike the empty string returned for
             // failures.
             return parseTextFromJson(responseBody);
